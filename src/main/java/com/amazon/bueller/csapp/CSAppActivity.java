@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
      */
     public void init() {
 
-        CSAppSettings.createOrGetInstance(this);
+        CSAppSettings.createOrGetInstance(this).initServerEndpoints();
 
         PerformanceHelper.initializeInstance(this);
 
@@ -135,7 +136,7 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
         }
 
         @Override
-        public void onAsyncTaskCompleted(BaseModel model){
+        public void onAsyncTaskCompleted(Uri requestUri, BaseModel model){
             notifyActivityOnTaskComplete(action);
         }
     }

@@ -1022,6 +1022,7 @@ public final class R {
         public static final int no_faqs = 2131558523;
         public static final int no_network = 2131558540;
         public static final int no_network_dialog = 2131558541;
+        public static final int offline_faq_json = 2131558545;
         public static final int open_paren = 2131558448;
         public static final int ownership_text_movies_own = 2131558467;
         public static final int ownership_text_movies_rent = 2131558468;

@@ -1,5 +1,6 @@
 package com.amazon.bueller.csapp.ui;
 
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
@@ -94,7 +95,7 @@ public abstract class TaskCallbackDPSActivity extends DynamicDoublePaneSettingAc
     }
 
     @Override
-    public void onAsyncTaskCompleted(BaseModel result) {
+    public void onAsyncTaskCompleted(Uri requestUri, BaseModel result) {
         if (!prefsAdded) {
             if (result != null) {
                 removeAllPreference();

@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 
 import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.model.AccountInfo;
@@ -111,6 +112,7 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback {
         Logger.d(CSAppSettings.class, "Creating CSAppSettings instance");
         LauncherLibrary.init(context);
         mAppContext = context;
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         setCacheDir(context);
         ImageDownloader.initialize(context, getImageCacheDir());
         Logger.d(CSAppSettings.class, "Setting the Context Cache Dir : "
