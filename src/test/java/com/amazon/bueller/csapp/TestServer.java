@@ -32,18 +32,30 @@ public final class TestServer {
         if (url == null) {
             url = new CustomerServiceServer().start();
         }
-        System.setProperty("AppLocal.CSAppService_USAmazon", url);
         System.clearProperty(ACCOUNT);
         System.clearProperty(DSN);
         System.clearProperty("amazon.account.PFM");
-        forgetSettings();
+        if (CSAppSettings.getInstance() != null) {
+            CSAppSettings.getInstance().reset();
+        }
+        pointAt(url);
         return url;
+    }
+
+    /**
+     * Points the app's server setting at serverUrl; the settings read it anew.
+     */
+    public static void pointAt(String serverUrl) throws Exception {
+        System.setProperty("AppLocal.CSAppService_USAmazon", serverUrl);
+        Field endpoints = CSAppSettings.class.getDeclaredField("serviceEndPoints");
+        endpoints.setAccessible(true);
+        endpoints.set(null, null);
     }
 
     public static void signIn(String dsn) throws Exception {
         System.setProperty(ACCOUNT, "amzn1.account.TEST");
         System.setProperty(DSN, dsn);
-        forgetSettings();
+        pointAt(url);
     }
 
     /**
@@ -53,15 +65,6 @@ public final class TestServer {
         CSAppSettings settings = CSAppSettings.createOrGetInstance(RuntimeEnvironment.getApplication());
         settings.initServerEndpoints();
         return settings;
-    }
-
-    private static void forgetSettings() throws Exception {
-        if (CSAppSettings.getInstance() != null) {
-            CSAppSettings.getInstance().reset();
-        }
-        Field endpoints = CSAppSettings.class.getDeclaredField("serviceEndPoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
     }
 
     /**
