@@ -4,15 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 
 import com.amazon.bueller.csapp.util.CSAppSettings;
 
+import com.sun.net.httpserver.HttpServer;
+
 import customerservice.CustomerServiceServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Test set-up: the customer-service server stand-in, started once, with the app's server
@@ -27,8 +38,10 @@ public final class TestServer {
 
     /**
      * Starts the server if needed, signs out and drops the app's settings; returns the server URL.
+     * Like the TV, the screen is not in touch mode, so list selection follows the D-pad.
      */
     public static String setUp() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         if (url == null) {
             url = new CustomerServiceServer().start();
         }
@@ -65,6 +78,45 @@ public final class TestServer {
         CSAppSettings settings = CSAppSettings.createOrGetInstance(RuntimeEnvironment.getApplication());
         settings.initServerEndpoints();
         return settings;
+    }
+
+    /**
+     * Chooses the entry at position of a settings screen's list, as the D-pad's center key does.
+     */
+    public static void choose(PreferenceActivity screen, int position) {
+        screen.getListView().performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A server in front of the stand-in that holds each request until it is opened.
+     */
+    public static final class Gate {
+        private final CountDownLatch opened = new CountDownLatch(1);
+        public final String url;
+
+        public Gate() throws IOException {
+            HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            gate.setExecutor(Executors.newCachedThreadPool());
+            gate.createContext("/", exchange -> {
+                try {
+                    opened.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                HttpURLConnection forward = (HttpURLConnection) new URL(TestServer.url + exchange.getRequestURI()).openConnection();
+                byte[] body = forward.getResponseCode() == 200 ? forward.getInputStream().readAllBytes() : new byte[0];
+                exchange.sendResponseHeaders(forward.getResponseCode(), body.length > 0 ? body.length : -1);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            gate.start();
+            url = "http://127.0.0.1:" + gate.getAddress().getPort();
+        }
+
+        public void open() {
+            opened.countDown();
+        }
     }
 
     /**
