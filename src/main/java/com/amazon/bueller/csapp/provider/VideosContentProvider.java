@@ -57,9 +57,9 @@ implements ContentProvider.PipeDataWriter<Cursor>
      */
     private static final int READ_VIDEO_URL_INDEX = 2;
     private static final int READ_VIDEO_THUMBNAIL_INDEX = 3;
-    private static final int READ_VIDEO_LENGTH_INDEX = 6;
-    private static final int READ_VIDEO_DESC = 4;
-    private static final int READ_VIDEO_TAGS = 5;
+    private static final int READ_VIDEO_LENGTH_INDEX = 4;
+    private static final int READ_VIDEO_DESC = 5;
+    private static final int READ_VIDEO_TAGS = 6;
 
     /**
      * The order of these names sets the positions read by the READ_VIDEO_* indices.

@@ -488,7 +488,7 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback {
                 values.put("url", vid.getUrl());
                 values.put("caption", vid.getCaption());
                 values.put("thumbnailUrl", vid.getThumbnailURL());
-                values.put("description", vid.getCaption());
+                values.put("description", vid.getDescription());
                 values.put("tags", vid.getTagsAsString());
                 values.put("length", vid.getLength());
                 ops.add(ContentProviderOperation.newInsert(VideosContract.CONTENT_URI)
