@@ -3,9 +3,12 @@ package com.amazon.bueller.csapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 
+import com.amazon.bueller.csapp.model.BaseModel;
+import com.amazon.bueller.csapp.rest.RestMethodFactory;
 import com.amazon.bueller.csapp.util.CSAppSettings;
 
 import com.sun.net.httpserver.HttpServer;
@@ -78,6 +81,13 @@ public final class TestServer {
         CSAppSettings settings = CSAppSettings.createOrGetInstance(RuntimeEnvironment.getApplication());
         settings.initServerEndpoints();
         return settings;
+    }
+
+    /**
+     * Loads the data of a RestUtils content URI as the app's background tasks do, in this thread.
+     */
+    public static BaseModel load(Uri uri) {
+        return RestMethodFactory.getInstance().getRestMethod(uri, RestMethodFactory.Method.GET, null, null).execute();
     }
 
     /**

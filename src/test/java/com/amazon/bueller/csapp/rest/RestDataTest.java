@@ -2,12 +2,10 @@ package com.amazon.bueller.csapp.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.amazon.bueller.csapp.CSAppActivity;
@@ -32,10 +30,6 @@ public class RestDataTest {
     @Before
     public void setUp() throws Exception {
         TestServer.setUp();
-    }
-
-    private static Object load(Uri uri) {
-        return RestMethodFactory.getInstance().getRestMethod(uri, RestMethodFactory.Method.GET, null, null).execute();
     }
 
     private static boolean logged(String tag, String text) {
@@ -64,13 +58,13 @@ public class RestDataTest {
     @Test
     public void accountIsAskedForOnlyWithTheDsnOfASignedInAccount() throws Exception {
         TestServer.settings();
-        assertNull(load(RestUtils.ACCOUNT_CONTENT_URI));
+        assertNull(TestServer.load(RestUtils.ACCOUNT_CONTENT_URI));
         // No DSN: no request leaves, RestClient answers 400 itself.
         assertTrue(logged("AbstractRestMethod", "Invalid HTTP response status : 400"));
 
         TestServer.signIn("G070L8UNKNOWN");
         TestServer.settings();
-        assertNull(load(RestUtils.ACCOUNT_CONTENT_URI));
+        assertNull(TestServer.load(RestUtils.ACCOUNT_CONTENT_URI));
         assertTrue(logged("AbstractRestMethod", "Invalid HTTP response status : 404"));
         assertNull(CSAppSettings.getInstance().getAccountInfo());
     }
@@ -78,11 +72,11 @@ public class RestDataTest {
     @Test
     public void failedLoadGivesNullSetsTheFailureFlagAndKeepsTheCache() throws Exception {
         CSAppSettings settings = TestServer.settings();
-        Videos videos = (Videos) load(RestUtils.VIDEO_CONTENT_URI);
+        Videos videos = (Videos) TestServer.load(RestUtils.VIDEO_CONTENT_URI);
         assertFalse(settings.isFailedFetchingVideos());
 
         TestServer.pointAt("http://127.0.0.1:1");
-        assertNull(load(RestUtils.VIDEO_CONTENT_URI));
+        assertNull(TestServer.load(RestUtils.VIDEO_CONTENT_URI));
         assertTrue(settings.isFailedFetchingVideos());
         assertSame(videos, settings.getVideos());
     }
@@ -95,8 +89,8 @@ public class RestDataTest {
         CSAppSettings settings = TestServer.settings();
         assertTrue(settings.useMockData());
 
-        assertEquals(5, ((Videos) load(RestUtils.VIDEO_CONTENT_URI)).getVideos().size());
-        assertEquals(1, ((Faqs) load(RestUtils.FAQS_CONTENT_URI)).getFaqs().size());
+        assertEquals(5, ((Videos) TestServer.load(RestUtils.VIDEO_CONTENT_URI)).getVideos().size());
+        assertEquals(1, ((Faqs) TestServer.load(RestUtils.FAQS_CONTENT_URI)).getFaqs().size());
         assertFalse(settings.isFailedFetchingVideos());
     }
 
@@ -104,7 +98,7 @@ public class RestDataTest {
     public void logJsonLogsTheServersAnswer() throws Exception {
         TestServer.settings().setLogJson(true);
         assertTrue(CSAppSettings.getInstance().shouldLogJson());
-        load(RestUtils.FAQS_CONTENT_URI);
+        TestServer.load(RestUtils.FAQS_CONTENT_URI);
         assertTrue(logged("RestClient", "InputStream: {\"faqs\""));
     }
 

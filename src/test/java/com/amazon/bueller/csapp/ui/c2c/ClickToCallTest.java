@@ -9,14 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.TestServer;
 import com.amazon.bueller.csapp.model.CallInfo;
 import com.amazon.bueller.csapp.rest.JsonHelper;
-import com.amazon.bueller.csapp.rest.RestMethodFactory;
 import com.amazon.bueller.csapp.rest.RestUtils;
 import com.amazon.bueller.csapp.ui.c2c.dialog.C2cDialogActivity;
 import com.amazon.bueller.csapp.ui.c2c.dialog.CallProcessor;
@@ -44,8 +42,8 @@ public class ClickToCallTest {
         TestServer.setUp();
         TestServer.signIn("G070L81234567890");
         TestServer.settings();
-        RestMethodFactory.getInstance().getRestMethod(RestUtils.ISSUES_CONTENT_URI, RestMethodFactory.Method.GET, null, null).execute();
-        RestMethodFactory.getInstance().getRestMethod(RestUtils.ACCOUNT_CONTENT_URI, RestMethodFactory.Method.GET, null, null).execute();
+        TestServer.load(RestUtils.ISSUES_CONTENT_URI);
+        TestServer.load(RestUtils.ACCOUNT_CONTENT_URI);
     }
 
     /**

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.TestServer;
-import com.amazon.bueller.csapp.rest.RestMethodFactory;
 import com.amazon.bueller.csapp.rest.RestUtils;
 import com.amazon.bueller.csapp.ui.c2c.dialog.OtherPhoneNumForm;
 import com.amazon.tv.util.AmazonMarketplace;
@@ -45,8 +44,8 @@ public class ContactUsTest {
 
     private static void load() {
         TestServer.settings();
-        RestMethodFactory.getInstance().getRestMethod(RestUtils.ISSUES_CONTENT_URI, RestMethodFactory.Method.GET, null, null).execute();
-        RestMethodFactory.getInstance().getRestMethod(RestUtils.ACCOUNT_CONTENT_URI, RestMethodFactory.Method.GET, null, null).execute();
+        TestServer.load(RestUtils.ISSUES_CONTENT_URI);
+        TestServer.load(RestUtils.ACCOUNT_CONTENT_URI);
     }
 
     private static List<String> titles(PreferenceScreen screen) {

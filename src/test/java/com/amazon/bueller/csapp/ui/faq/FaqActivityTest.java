@@ -15,7 +15,6 @@ import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.TestServer;
 import com.amazon.bueller.csapp.metrics.MetricsHelper;
 import com.amazon.bueller.csapp.model.Faqs;
-import com.amazon.bueller.csapp.rest.RestMethodFactory;
 import com.amazon.bueller.csapp.rest.RestUtils;
 import com.amazon.bueller.csapp.util.CSAppSettings;
 
@@ -37,11 +36,6 @@ public class FaqActivityTest {
         MetricsHelper.createHelperInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static Faqs loadFaqs() {
-        return (Faqs) RestMethodFactory.getInstance()
-                .getRestMethod(RestUtils.FAQS_CONTENT_URI, RestMethodFactory.Method.GET, null, null).execute();
-    }
-
     private static void moveTo(FaqActivity activity, int position) {
         activity.getListView().setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +48,7 @@ public class FaqActivityTest {
     @Test
     public void listsQuestionsShowsTheAnswerMovedToAndRecordsItsReadingTime() {
         TestServer.settings();
-        loadFaqs();
+        TestServer.load(RestUtils.FAQS_CONTENT_URI);
         FaqActivity activity = Robolectric.buildActivity(FaqActivity.class).setup().get();
         assertEquals("FAQ", activity.getTitle());
         assertEquals(4, activity.getPreferenceScreen().getPreferenceCount());
@@ -92,7 +86,7 @@ public class FaqActivityTest {
         TestServer.settings();
         String server = System.getProperty("AppLocal.CSAppService_USAmazon");
         TestServer.pointAt("http://127.0.0.1:1");
-        loadFaqs();
+        TestServer.load(RestUtils.FAQS_CONTENT_URI);
         FaqActivity activity = Robolectric.buildActivity(FaqActivity.class).setup().get();
         assertEquals("Retry", activity.getPreferenceScreen().getPreference(0).getTitle());
         assertEquals("We could not reach customer service. Please try again later.",
@@ -119,7 +113,7 @@ public class FaqActivityTest {
         assertEquals("Connecting to Wi-Fi", settings.getFAQ().getQuestions()[0]);
 
         settings.setNetworkConnected(true);
-        Faqs served = loadFaqs();
+        Faqs served = (Faqs) TestServer.load(RestUtils.FAQS_CONTENT_URI);
         settings.setNetworkConnected(false);
         assertSame(served, settings.getFAQ());
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.TestServer;
-import com.amazon.bueller.csapp.rest.RestMethodFactory;
 import com.amazon.bueller.csapp.rest.RestUtils;
 import com.amazon.bueller.csapp.util.CSAppSettings;
 
@@ -31,15 +30,10 @@ public class TutorialActivityTest {
         TestServer.setUp();
     }
 
-    private static void loadVideos() {
-        RestMethodFactory.getInstance().getRestMethod(RestUtils.VIDEO_CONTENT_URI, RestMethodFactory.Method.GET, null, null)
-                .execute();
-    }
-
     @Test
     public void listsTheVideosAndShowsTheDownloadedThumbnailOfTheOneMovedTo() throws Exception {
         TestServer.settings();
-        loadVideos();
+        TestServer.load(RestUtils.VIDEO_CONTENT_URI);
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         assertEquals("Using the remote", activity.getPreferenceScreen().getPreference(1).getTitle());
 
@@ -62,7 +56,7 @@ public class TutorialActivityTest {
         TestServer.settings();
         String server = System.getProperty("AppLocal.CSAppService_USAmazon");
         TestServer.pointAt("http://127.0.0.1:1");
-        loadVideos();
+        TestServer.load(RestUtils.VIDEO_CONTENT_URI);
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         assertEquals("Retry", activity.getPreferenceScreen().getPreference(0).getTitle());
 
