@@ -95,6 +95,17 @@ public class RestDataTest {
     }
 
     @Test
+    public void requestReplacesTheServerPathAndAppendsPfmAndLanguage() throws Exception {
+        String server = TestServer.setUp();
+        TestServer.pointAt(server + "/ignored");
+        TestServer.settings();
+        Request request = new Request("rest/getFaqs");
+        request.addQueryParam("c2cId", "c2c-billing");
+        assertEquals(server + "/rest/getFaqs?c2cId=c2c-billing&pfm=ATVPDKIKX0DER&language=English",
+                request.getRequestUri().toString());
+    }
+
+    @Test
     public void logJsonLogsTheServersAnswer() throws Exception {
         TestServer.settings().setLogJson(true);
         assertTrue(CSAppSettings.getInstance().shouldLogJson());

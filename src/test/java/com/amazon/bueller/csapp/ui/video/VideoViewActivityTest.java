@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +17,7 @@ import android.view.KeyEvent;
 import com.amazon.bueller.csapp.CSAppActivity;
 import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.TestServer;
+import com.amazon.bueller.csapp.util.AudioFocusHelper;
 import com.amazon.bueller.csapp.util.CSAppSettings;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -65,11 +69,15 @@ public class VideoViewActivityTest {
         player(activity).setDuration(95000);
         player(activity).getOnPreparedListener().onPrepared(null);
         assertTrue(video.isPlaying());
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        assertTrue(audio.getLastAudioFocusRequest().listener instanceof AudioFocusHelper);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
         assertTrue(tracked("open Welcome to your TV length=95.0"));
         assertTrue(tracked("play Welcome to your TV"));
 
         video.pause();
         assertFalse(video.isPlaying());
+        assertTrue(audio.getLastAbandonedAudioFocusListener() instanceof AudioFocusHelper);
         assertTrue(tracked("stop Welcome to your TV"));
         video.start();
         assertTrue(video.isPlaying());
