@@ -91,6 +91,17 @@ public final class TestServer {
     }
 
     /**
+     * Loads as load does while the server is out of reach, then points the app at the server
+     * again; returns what the failed load gave.
+     */
+    public static BaseModel failToLoad(Uri uri) throws Exception {
+        pointAt("http://127.0.0.1:1");
+        BaseModel result = load(uri);
+        pointAt(url);
+        return result;
+    }
+
+    /**
      * Chooses the entry at position of a settings screen's list, as the D-pad's center key does.
      */
     public static void choose(PreferenceActivity screen, int position) {

@@ -75,8 +75,7 @@ public class RestDataTest {
         Videos videos = (Videos) TestServer.load(RestUtils.VIDEO_CONTENT_URI);
         assertFalse(settings.isFailedFetchingVideos());
 
-        TestServer.pointAt("http://127.0.0.1:1");
-        assertNull(TestServer.load(RestUtils.VIDEO_CONTENT_URI));
+        assertNull(TestServer.failToLoad(RestUtils.VIDEO_CONTENT_URI));
         assertTrue(settings.isFailedFetchingVideos());
         assertSame(videos, settings.getVideos());
     }

@@ -84,9 +84,7 @@ public class FaqActivityTest {
     @Test
     public void failedLoadOffersRetryWhoseLoadingEntryShowsTheTitleThenTheList() throws Exception {
         TestServer.settings();
-        String server = System.getProperty("AppLocal.CSAppService_USAmazon");
-        TestServer.pointAt("http://127.0.0.1:1");
-        TestServer.load(RestUtils.FAQS_CONTENT_URI);
+        TestServer.failToLoad(RestUtils.FAQS_CONTENT_URI);
         FaqActivity activity = Robolectric.buildActivity(FaqActivity.class).setup().get();
         assertEquals("Retry", activity.getPreferenceScreen().getPreference(0).getTitle());
         assertEquals("We could not reach customer service. Please try again later.",

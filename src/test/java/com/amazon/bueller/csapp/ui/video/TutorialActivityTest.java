@@ -54,13 +54,10 @@ public class TutorialActivityTest {
     @Test
     public void failedLoadOffersRetryWhichLoadsAgainAndFillsTheList() throws Exception {
         TestServer.settings();
-        String server = System.getProperty("AppLocal.CSAppService_USAmazon");
-        TestServer.pointAt("http://127.0.0.1:1");
-        TestServer.load(RestUtils.VIDEO_CONTENT_URI);
+        TestServer.failToLoad(RestUtils.VIDEO_CONTENT_URI);
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         assertEquals("Retry", activity.getPreferenceScreen().getPreference(0).getTitle());
 
-        TestServer.pointAt(server);
         activity.getListView().performItemClick(null, 0, 0);
         assertEquals("Loading…", activity.getPreferenceScreen().getPreference(0).getTitle());
         TestServer.waitFor(() -> activity.getPreferenceScreen().getPreferenceCount() == 3);
