@@ -50,6 +50,11 @@ public class Click2CallList extends BaseModel {
 		c2cIssuesMap = new SparseArray<Issue>();
 		primaryIssueList = new ArrayList<Issue>();
 
+		// A missing list has already invalidated the object in checkRequired
+		if (issuesList == null || primaryIssueIds == null) {
+			return;
+		}
+
 		for (Issue i : issuesList) {
 			int id = i.getId();
 			c2cIssuesMap.put(id, i);

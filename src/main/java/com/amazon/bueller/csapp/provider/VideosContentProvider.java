@@ -160,8 +160,12 @@ implements ContentProvider.PipeDataWriter<Cursor>
                 // whatever was cached locally.
                 if (updatedCursor != null && updatedCursor.getCount() > 0) {
                     Logger.i(this, "Returning updated videos");
+                    c.close();
                     c = updatedCursor;
                 } else {
+                    if (updatedCursor != null) {
+                        updatedCursor.close();
+                    }
                     // Fetching help videos from the server failed, try loading from DB
                     Logger.i(this, "Error fetching latest videos, loading videos from db");
                 }
@@ -207,7 +211,7 @@ implements ContentProvider.PipeDataWriter<Cursor>
                 Logger.e(this, "CSAppSettings is null, unable to fetch help videos");
             }
         } catch (Exception e) {
-            Logger.i(this, "Failed to retrieve help videos from server");
+            Logger.i(this, "Failed to retrieve help videos from server", e);
         }
         return false;
     }

@@ -17,7 +17,7 @@ import java.util.Map;
 public class Request {
     private final String requestPath;
     /**
-     * Every Request reports GET, because this field is final and no constructor sets it.
+     * A Request with a body reports POST; every other Request reports this GET.
      */
     private final RestMethodFactory.Method method = RestMethodFactory.Method.GET;
     private Map<String, String> queryParams;
@@ -48,7 +48,7 @@ public class Request {
     }
 
     public RestMethodFactory.Method getMethod() {
-        return method;
+        return (body != null) ? RestMethodFactory.Method.POST : method;
     }
 
     /**

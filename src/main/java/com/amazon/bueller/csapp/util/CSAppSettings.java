@@ -496,8 +496,8 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback {
 
                 // Make sure image cache is up-to-date
                 String imagePath = generateImgPath(vid);
-                File file = new File(imagePath);
-                if (!file.exists() || file.length() <= 0) {
+                File file = (imagePath != null) ? new File(imagePath) : null;
+                if (file != null && (!file.exists() || file.length() <= 0)) {
                     Logger.d(this, "Caching image now : " + imagePath);
                     ImageDownloader.getInstance().downloadImage(vid.getThumbnailURL(), imagePath,
                             800, 800, this);

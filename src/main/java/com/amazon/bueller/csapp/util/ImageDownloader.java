@@ -40,6 +40,7 @@ public class ImageDownloader {
   private static final int DEFAULT_MAX_IMAGE_WIDTH_FOR_URL_HACK = 600;
   private static final int DEFAULT_MAX_IMAGE_HEIGHT_FOR_URL_HACK = 600;
   private static ImageDownloader sInstance = null;
+  private static final int MAX_BITMAP_POOL_SIZE = 4;
   private static LinkedList<Bitmap> sBitmapPool = new LinkedList<Bitmap>();
 
   private final File mCacheDirectory;
@@ -84,8 +85,9 @@ public class ImageDownloader {
     if (immediate) {
       new ImageCacheWorkerTask(url, localPath, maxWidth, targetHeight, callback)
       .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    } else {
+      downloadImage(url, localPath, maxWidth, targetHeight, callback);
     }
-    downloadImage(url, localPath, maxWidth, targetHeight, callback);
   }
 
   public void downloadImage(String url, String localPath, int maxWidth, int targetHeight,
@@ -192,6 +194,8 @@ public class ImageDownloader {
         Logger.e(this, "Illegal state in image URL: " + mUrl, ise);
       } catch (IOException ioe) {
         Logger.e(this, "IO exception in image caching. ", ioe);
+      } catch (RuntimeException re) {
+        Logger.e(this, "Unable to decode image from: " + mUrl, re);
       } finally {
         try {
           if (reader != null) {
@@ -216,7 +220,7 @@ public class ImageDownloader {
         }
       }
 
-      if (!imageFile.exists()) {
+      if (scaledBitmap == null || !imageFile.exists()) {
         Logger.e(this, "Downloading image failed: " + mUrl);
         success = false;
       }
@@ -264,6 +268,9 @@ public class ImageDownloader {
     private void addBitmapToPool(Bitmap bitmap) {
       synchronized (sBitmapPool) {
         sBitmapPool.addFirst(bitmap);
+        if (sBitmapPool.size() > MAX_BITMAP_POOL_SIZE) {
+          sBitmapPool.removeLast();
+        }
       }
     }
 
@@ -314,6 +321,7 @@ public class ImageDownloader {
       try {
         InputStream in = new java.net.URL(url).openStream();
         mIcon11 = BitmapFactory.decodeStream(in);
+        IOUtils.closeQuietly(in);
       } catch (MalformedURLException m) {
         Logger.e(this, "MalformedURLException when downloading image for image view.", m);
       } catch (IOException e) {

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.amazon.bueller.csapp.CSAppActivity;
 import com.amazon.bueller.csapp.TestServer;
+import com.amazon.bueller.csapp.model.Click2CallList;
 import com.amazon.bueller.csapp.model.Faqs;
 import com.amazon.bueller.csapp.model.Issue;
 import com.amazon.bueller.csapp.model.Videos;
@@ -102,6 +103,8 @@ public class RestDataTest {
         request.addQueryParam("c2cId", "c2c-billing");
         assertEquals(server + "/rest/getFaqs?c2cId=c2c-billing&pfm=ATVPDKIKX0DER&language=English",
                 request.getRequestUri().toString());
+        assertEquals(RestMethodFactory.Method.GET, request.getMethod());
+        assertEquals(RestMethodFactory.Method.POST, new Request("rest/getFaqs", new byte[] {1}).getMethod());
     }
 
     @Test
@@ -126,5 +129,10 @@ public class RestDataTest {
         settings.updateFaqsCache(noFaqs);
         assertTrue(settings.isFailedFetchingFAQs());
         assertNull(settings.getFAQ());
+
+        Click2CallList noPrimaryIds = JsonHelper.processJson(
+                "{\"c2cIssues\":[{\"id\":\"1\",\"title\":\"TV\",\"c2cId\":\"c2c-tv\"}]}".getBytes(),
+                TypeFactory.defaultInstance().uncheckedSimpleType(Click2CallList.class));
+        assertFalse(noPrimaryIds.isValid());
     }
 }

@@ -13,8 +13,12 @@ import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.TestServer;
 import com.amazon.bueller.csapp.rest.RestUtils;
 import com.amazon.bueller.csapp.util.CSAppSettings;
+import com.amazon.bueller.csapp.util.ImageDownloader;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,23 @@ public class TutorialActivityTest {
         File cached = new File(remote.getImageLocalPath());
         assertTrue(cached.getPath().startsWith(CSAppSettings.getInstance().getImageCacheDir()));
         assertTrue(cached.length() > 0);
+    }
+
+    @Test
+    public void thumbnailDownloadWithoutAnImageFailsOnceEach() throws Exception {
+        String server = TestServer.setUp();
+        TestServer.settings();
+        List<Boolean> results = new ArrayList<>();
+        File missing = File.createTempFile("missing", ".png");
+        File notAnImage = File.createTempFile("notAnImage", ".png");
+        ImageDownloader.getInstance().downloadImage(server + "/thumbnails/missing.png", missing.getPath(),
+                800, 800, results::add, true);
+        ImageDownloader.getInstance().downloadImage(server + "/rest/getFaqs", notAnImage.getPath(),
+                800, 800, results::add);
+        TestServer.waitFor(() -> results.size() >= 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false, false), results);
     }
 
     @Test
