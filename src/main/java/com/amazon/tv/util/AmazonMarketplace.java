@@ -99,6 +99,9 @@ public class AmazonMarketplace {
         else if (UK.equals(marketplaceId)) {
             locale = Locale.UK;
         }
+        else if (FR.equals(marketplaceId)) {
+            locale = Locale.FRENCH;
+        }
         else {
             if (!US.equals(marketplaceId)) {
                 Log.w(TAG, "getLocale: Unknown marketplaceId: " + marketplaceId);

@@ -276,6 +276,7 @@ public class BreadCrumbRibbon extends LinearLayoutLTR {
         }
         setVisibility( VISIBLE );
         if( !shouldAnimate ){
+            animate().cancel(); // Cancel a running fade-out
             setAlpha( 1f );
         }else{
             // Starts from fully transparent so the fade always covers the full range, beginning

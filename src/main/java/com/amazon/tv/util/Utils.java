@@ -327,8 +327,8 @@ public class Utils {
       if (first) {
         first = false;
       } else {
-        // Fields are separated by a comma and a space.
-        stringbuffer.append(", ");
+        // Fields are separated by a comma.
+        stringbuffer.append(",");
       }
 
       // A null field, or a null fields array, throws NullPointerException.

@@ -70,5 +70,6 @@ public class MarketplaceHelperTest {
         assertEquals(AmazonMarketplace.US, AmazonMarketplace.guessFromCountry("gb"));
         assertEquals(AmazonMarketplace.FR, AmazonMarketplace.guessFromCountry("FR"));
         assertEquals(Locale.US, AmazonMarketplace.getLocale(null));
+        assertEquals(Locale.FRENCH, AmazonMarketplace.getLocale(AmazonMarketplace.FR));
     }
 }
