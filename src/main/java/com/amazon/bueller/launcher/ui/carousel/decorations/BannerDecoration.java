@@ -116,6 +116,9 @@ public class BannerDecoration extends ViewDecoration {
      * Acquires a pooled or new BannerDecoration instance.
      */
     public static BannerDecoration acquire(final Context applicationContext) {
+        // Pooled instances skip the constructor, so resources dropped by
+        // freeBitmapsAndDrawables() are reloaded here.
+        ensureBitmapsAndDrawables(applicationContext);
         return getPool(applicationContext).acquire();
     }
 
@@ -249,15 +252,14 @@ public class BannerDecoration extends ViewDecoration {
                     "startAnimatingIcon: " + "Parent view is null!");
         }
 
-        // An existing drawable is stopped and reused, so resId is ignored after the first call.
+        // An existing drawable is stopped before the one for resId replaces it.
         if (mIconAnimationDrawable != null) {
             stopAnimatingIcon();
-        } else {
-            // The resource must be an AnimationDrawable, or the cast throws ClassCastException.
-            mIconAnimationDrawable =
-                    (AnimationDrawable) parentView.getContext().getResources().getDrawable(
-                            resId);
         }
+        // The resource must be an AnimationDrawable, or the cast throws ClassCastException.
+        mIconAnimationDrawable =
+                (AnimationDrawable) parentView.getContext().getResources().getDrawable(
+                        resId);
 
         if (mIconAnimationDrawable != null) {
             // The view becomes the callback so frame changes can invalidate it.
@@ -568,9 +570,11 @@ public class BannerDecoration extends ViewDecoration {
             int newAlpha = Utils.clamp((int) ((1 - mSelectAmount) * 255), 0, 255);
             mSubtitleTextPaint.setAlpha(newAlpha);
             mTitleTextPaint.setAlpha(newAlpha);
-            // The nine-patch is static and shared by every instance, so this alpha applies to
-            // every banner that draws it. setFadeOutSelected(false) restores 255 for all of them.
+            // The nine-patch is static and shared by every instance, so each banner sets its
+            // alpha before drawing it.
             sNinePatchDrawable.setAlpha(newAlpha);
+        } else {
+            sNinePatchDrawable.setAlpha(255);
         }
 
         // Set the drawable's bounds.
@@ -644,8 +648,9 @@ public class BannerDecoration extends ViewDecoration {
         boolean rowShowSubtitle = willDrawSubtitle && (mAnimationState ==
                                                        AnimationState.SUBTITLE_SHOWN || mAnimationState ==
                                                                                         AnimationState.SHOWING_SUBTITLE);
+        float previousTitleEndPosition = mTitleEndPosition;
         float titleEndPosition = getTitleEndPosition(rowShowSubtitle);
-        if (mTitleEndPosition != titleEndPosition) {
+        if (previousTitleEndPosition != titleEndPosition) {
             mTitleEndPosition = titleEndPosition;
             mInitializeSubtitleAnimations = true;
         }
@@ -669,6 +674,8 @@ public class BannerDecoration extends ViewDecoration {
                     mTitleCurrentPosition = getTitleEndPosition(true);
                     break;
             }
+            // The helper stored the starting position; the target stays this frame's one.
+            mTitleEndPosition = titleEndPosition;
         }
         // Initialize alpha and position animations.
         if (mInitializeSubtitleAnimations) {
@@ -861,8 +868,8 @@ public class BannerDecoration extends ViewDecoration {
     }
 
     /**
-     * Only the bitmap, drawable and paint references are dropped. The next constructor call
-     * reloads everything, because loading is keyed on sDefaultPlayButton being null.
+     * Only the bitmap, drawable and paint references are dropped. The next acquire or constructor
+     * call reloads everything, because loading is keyed on sDefaultPlayButton being null.
      */
     public static void freeBitmapsAndDrawables() {
         sNinePatchDrawable = null;

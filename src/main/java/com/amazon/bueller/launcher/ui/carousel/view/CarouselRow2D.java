@@ -212,7 +212,9 @@ public class CarouselRow2D {
      * @param amount - amount of dimming
      */
     public void setDimmedAmount(float amount) {
-        mTombstoneController.setTombstoneDimming(mContainer.findViewById(R.id.stub_view), amount);
+        if (mTombstoneController != null) {
+            mTombstoneController.setTombstoneDimming(mContainer.findViewById(R.id.stub_view), amount);
+        }
         for (int i = 0; i < mCarousel.getChildCount(); i++) {
             View view = mCarousel.getChildAt(i);
             if (view instanceof ICarouselItemView) {

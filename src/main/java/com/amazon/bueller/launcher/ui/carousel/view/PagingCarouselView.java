@@ -177,6 +177,9 @@ public class PagingCarouselView extends ImageCarouselView implements PagingView,
         setLeftToRightLoadIndex(0);
         mPopIn = popIn;
         mWaitForPopInRunnable.disable();
+        // A spill still pending from the previous data would raise the index again.
+        mHandler.removeCallbacks(mSpillRunnable);
+        mSpillRunnable.mIsPending = false;
     }
 
     private int getLeftToRightLoadIndex() {
