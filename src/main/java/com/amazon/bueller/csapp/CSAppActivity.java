@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.util.Log;
@@ -21,7 +22,6 @@ import com.amazon.bueller.csapp.ui.DynamicSinglePaneSettingActivity;
 import com.amazon.bueller.csapp.util.CSAppSettings;
 
 import java.io.File;
-import java.util.concurrent.Executors;
 
 public class CSAppActivity extends DynamicSinglePaneSettingActivity {
 
@@ -104,7 +104,7 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
         if (accountInfoTask == null) {
             accountInfoTask = RestAsyncTask.newInstance(RestUtils.ACCOUNT_CONTENT_URI);
         }
-        accountInfoTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        accountInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -113,7 +113,7 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
     private void loadIssueList() {
         issuesTask = RestAsyncTask.newInstance(RestUtils.ISSUES_CONTENT_URI,
                 new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.CONTACT_US"));
-        issuesTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        issuesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -123,7 +123,7 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
     private void loadFaqs() {
         faqsTask = RestAsyncTask.newInstance(RestUtils.FAQS_CONTENT_URI,
                 new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.FAQ"));
-        faqsTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        faqsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -148,7 +148,7 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
         videosTask = RestAsyncTask.newInstance(RestUtils.VIDEO_CONTENT_URI,
                 new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.TUTORIALS"));
 
-        videosTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        videosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected void notifyActivityOnTaskComplete(String act){

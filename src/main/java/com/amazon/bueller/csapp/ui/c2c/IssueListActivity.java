@@ -2,6 +2,7 @@ package com.amazon.bueller.csapp.ui.c2c;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.Preference;
 import android.view.KeyEvent;
 
@@ -21,7 +22,6 @@ import com.amazon.bueller.csapp.util.Logger;
 
 import java.util.List;
 import java.util.Stack;
-import java.util.concurrent.Executors;
 
 public class IssueListActivity extends TaskCallbackDPSActivity implements OtherPhoneNumForm.OtherPhoneNumFormListener {
 
@@ -144,7 +144,7 @@ public class IssueListActivity extends TaskCallbackDPSActivity implements OtherP
                     lastSelectedIssue = selectedIssuesStack.pop().getTitle();
                     Logger.i(this, "Back to " + lastSelectedIssue);
                     updatePreferences();
-                    handled = false;
+                    handled = true;
                     break;
                 }
                 // at the top level, fall through to the default handling
@@ -158,7 +158,7 @@ public class IssueListActivity extends TaskCallbackDPSActivity implements OtherP
     
     @Override
     protected void taskRetry() {
-        RestAsyncTask.newInstance(RestUtils.ISSUES_CONTENT_URI, this).executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{});
+        RestAsyncTask.newInstance(RestUtils.ISSUES_CONTENT_URI, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
     }
 
     @Override

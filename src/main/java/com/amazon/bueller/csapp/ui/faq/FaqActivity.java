@@ -1,5 +1,6 @@
 package com.amazon.bueller.csapp.ui.faq;
 
+import android.os.AsyncTask;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.amazon.bueller.csapp.util.CSAppSettings;
 import com.amazon.bueller.csapp.util.Logger;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public class FaqActivity extends TaskCallbackDPSActivity {
     private MetricsHelper metricsHelper;
@@ -99,7 +99,7 @@ public class FaqActivity extends TaskCallbackDPSActivity {
 
     @Override
     protected void taskRetry() {
-        Executor executor  = (Executor) Executors.newSingleThreadExecutor();
+        Executor executor  = AsyncTask.THREAD_POOL_EXECUTOR;
         RestAsyncTask asyncTask = RestAsyncTask.newInstance(RestUtils.FAQS_CONTENT_URI, this);
         asyncTask.executeOnExecutor(executor, new String[0]);
     }

@@ -1,6 +1,7 @@
 package com.amazon.bueller.csapp.ui.video;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.Preference;
 
 import com.amazon.bueller.csapp.CSAppApplication;
@@ -17,7 +18,6 @@ import com.amazon.bueller.csapp.util.Logger;
 
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public class TutorialActivity extends TaskCallbackDPSActivity {
 
@@ -98,7 +98,7 @@ public class TutorialActivity extends TaskCallbackDPSActivity {
 
     @Override
     protected void taskRetry() {
-        Executor executor  = (Executor) Executors.newSingleThreadExecutor();
+        Executor executor  = AsyncTask.THREAD_POOL_EXECUTOR;
         RestAsyncTask asyncTask = RestAsyncTask.newInstance(RestUtils.VIDEO_CONTENT_URI, this);
         asyncTask.executeOnExecutor(executor, new String[0]);
     }

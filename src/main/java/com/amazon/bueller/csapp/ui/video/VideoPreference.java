@@ -81,6 +81,7 @@ public class VideoPreference extends Preference implements Serializable , ImageD
 
     @Override
     public void downloadFinished(boolean succeeded) {
+        this.downloadInProgress = false;
         if(succeeded) {
             Logger.d(this, "Image Download finished : " +
                     imagePath + ", succeeded : " + succeeded );

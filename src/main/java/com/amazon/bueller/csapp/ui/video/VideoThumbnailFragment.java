@@ -10,18 +10,20 @@ import android.widget.ImageView;
 
 import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.metrics.PerformanceHelper;
+import com.amazon.bueller.csapp.model.Video;
 import com.amazon.bueller.csapp.util.ImageDownloader;
 import com.amazon.bueller.csapp.util.Logger;
 
 @TargetApi(11)
 public class VideoThumbnailFragment extends Fragment  implements ImageDownloader.ImageDownloadCallback {
 
-    private static int position;
+    private int position;
     public static VideoThumbnailFragment newInstance(VideoPreference item, int pos) {
         VideoThumbnailFragment frag = new VideoThumbnailFragment();
-        position = pos;
         Bundle args = new Bundle();
-        args.putSerializable("videoData_obj", item);
+        // The video and position, not the preference, so that a recreated fragment can read them
+        args.putSerializable("videoData_obj", item.getVideo());
+        args.putInt("position", pos);
         frag.setArguments(args);
         return frag;
     }
@@ -33,7 +35,8 @@ public class VideoThumbnailFragment extends Fragment  implements ImageDownloader
     private VideoPreference getVideoData() {
         VideoPreference videoPref = null;
         try {
-            videoPref = (VideoPreference) getArguments().getSerializable("videoData_obj");
+            Video video = (Video) getArguments().getSerializable("videoData_obj");
+            videoPref = new VideoPreference(getActivity(), video.getCaption(), video, position);
         }
         catch(RuntimeException ex) {
             Logger.e(this, ex.getLocalizedMessage());
@@ -51,6 +54,7 @@ public class VideoThumbnailFragment extends Fragment  implements ImageDownloader
         View view = inflater.inflate(R.layout.details_thumbnail_view,
                 container, false);
 
+        position = getArguments().getInt("position");
         if(position == 0) {
             PerformanceHelper.stop("TIME_LAUNCH_HELP_VIDEOS_SPINNER");
         }

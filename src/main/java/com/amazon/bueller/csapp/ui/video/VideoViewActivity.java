@@ -77,8 +77,8 @@ public class VideoViewActivity extends Activity implements
             case KeyEvent.KEYCODE_BACK:
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                videoView.stopPlayback();
                 TrackingHelper.endVideo(videoTitle, videoView.getCurrentPosition() / 1000);
+                videoView.stopPlayback();
                 finish();
                 // Set Event as being tracked.
                 event.startTracking();
@@ -100,8 +100,11 @@ public class VideoViewActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// A finishing activity has already tracked the end of its video.
+		if (!isFinishing()) {
+			TrackingHelper.endVideo(videoTitle, videoView.getCurrentPosition() / 1000);
+		}
 		videoView.stopPlayback();
-		TrackingHelper.endVideo(videoTitle, videoView.getCurrentPosition() / 1000);
 		finish();
 	}
 

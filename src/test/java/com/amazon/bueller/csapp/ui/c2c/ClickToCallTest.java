@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickToCallTest {
@@ -78,8 +81,13 @@ public class ClickToCallTest {
                 && CALL_COMPLETE.equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
     }
 
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void callMovesThroughItsStatesAndEndsWithCallCompleteWhoseOkGoesBackToHelp() throws Exception {
+        long threads = poolThreads();
         C2cDialogActivity activity = callFirstNumber();
         assertEquals("Requesting your call…", statusMessage(activity));
         TestServer.waitFor(() -> "Customer service is calling you…".equals(statusMessage(activity)));
@@ -90,6 +98,23 @@ public class ClickToCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.amazon.device.settings.action.HELP", shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
+        // The call's requests leave no idle thread behind.
+        assertTrue(poolThreads() <= threads);
+    }
+
+    private static long dialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().distinct().filter(Dialog::isShowing).count();
+    }
+
+    @Test
+    public void recreatedCallScreenShowsOneStatusDialogThatFollowsTheCall() throws Exception {
+        ActivityController<C2cDialogActivity> controller = Robolectric.buildActivity(C2cDialogActivity.class,
+                callFirstNumber().getIntent()).setup();
+        long showing = dialogsShowing();
+        C2cDialogActivity activity = controller.recreate().get();
+        assertEquals(showing, dialogsShowing());
+        assertEquals("Requesting your call…", statusMessage(activity));
+        TestServer.waitFor(ClickToCallTest::callCompleteShown);
     }
 
     @Test

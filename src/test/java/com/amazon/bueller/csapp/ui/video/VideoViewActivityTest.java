@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
@@ -63,7 +64,8 @@ public class VideoViewActivityTest {
     public void chosenVideoPlaysPausesReachesTrackingAndMetricsAndBackCloses() {
         assertEquals("Welcome to your TV", chosen.getStringExtra("title"));
         assertEquals(95, chosen.getIntExtra("length", 0));
-        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, chosen).setup().get();
+        ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, chosen).setup();
+        VideoViewActivity activity = controller.get();
         CustomVideoView video = activity.findViewById(R.id.videoView);
         assertTrue(player(activity).getVideoURIString().endsWith("/media/welcome.mp4"));
         player(activity).setDuration(95000);
@@ -85,7 +87,9 @@ public class VideoViewActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(video.isPlaying());
         assertTrue(activity.isFinishing());
-        assertTrue(tracked("close Welcome to your TV"));
+        controller.pause();
+        assertEquals(1, ShadowLog.getLogsForTag("ADMS_MediaMeasurement").stream()
+                .filter(log -> log.msg.startsWith("close Welcome to your TV")).count());
         activity.onDestroy();
         assertTrue(ShadowLog.getLogsForTag("AndroidMetricsFactoryImpl").stream()
                 .anyMatch(log -> log.msg.contains("Welcome_to_your_TV=0.0 CT")));

@@ -38,7 +38,10 @@ extends FragmentActivity implements CallStatusDialogFragment.CallDialogListener 
         currSelectedIssue = (Issue) extras.get("issue");
         currSelectedPhoneNum = (String) extras.get("phone");
 
-        showCallDialog();
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            showCallDialog();
+        }
     }
 
     /**
@@ -96,7 +99,9 @@ extends FragmentActivity implements CallStatusDialogFragment.CallDialogListener 
                     boolean returnValue = false;
                     switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        goToHome();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            goToHome();
+                        }
                         returnValue = true;
                         break;
                     default:

@@ -1,6 +1,7 @@
 package com.amazon.bueller.csapp.ui.c2c.dialog;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.amazon.bueller.csapp.R;
 import com.amazon.bueller.csapp.model.BaseModel;
@@ -11,7 +12,6 @@ import com.amazon.bueller.csapp.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Processor which processes call related operations.
@@ -59,10 +59,9 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
      * Calls the backend to initiate the call to the provided phone number.
      */
     public void initiateCall(String c2cId, String phoneNumber) {
-        // Each request gets its own new single-thread executor, so requests are not queued behind
-        // one another.
+        // Requests run on the shared thread pool, so they are not queued behind one another.
         CallInfoAsyncTask.newInstance(RestUtils.CALL_INITIATE_CONTENT_URI, this).
-            executeOnExecutor(Executors.newSingleThreadExecutor(),
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[] {c2cId, phoneNumber});
     }
 
@@ -74,7 +73,7 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
         // response. Before that, nothing is sent.
         if (callInfo != null && callInfo.getCallContextId() != null) {
             CallInfoAsyncTask.newInstance(RestUtils.CALL_DISCONNECT_CONTENT_URI).
-                executeOnExecutor(Executors.newSingleThreadExecutor(),
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[] {callInfo.getC2cId(), callInfo.getCallContextId()});
         }
     }
@@ -86,7 +85,7 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
         // Polling needs a prior response to supply the ids. Before the first one, nothing is sent.
         if (callInfo != null) {
             CallInfoAsyncTask.newInstance(RestUtils.CALL_STATUS_CONTENT_URI, this).
-                executeOnExecutor(Executors.newSingleThreadExecutor(),
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{callInfo.getC2cId(), callInfo.getCallContextId()});
         }
     }

@@ -84,9 +84,12 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
 
     public static CallStatusDialogFragment newInstance(Issue issue, String phoneNum) {
         CallStatusDialogFragment frag = new CallStatusDialogFragment();
-        // Values are held in fields rather than fragment arguments, so they are set only through
-        // this factory.
+        // Values are held in fields, and in the arguments for a fragment the system recreates.
         frag.init(issue, phoneNum);
+        Bundle args = new Bundle();
+        args.putSerializable("issue", issue);
+        args.putString("phone", phoneNum);
+        frag.setArguments(args);
         return frag;
     }
     
@@ -111,6 +114,9 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	if (callProcessor == null) {
+    	    init((Issue) getArguments().getSerializable("issue"), getArguments().getString("phone"));
+    	}
     	// The call is requested as soon as the dialog is built, before it is shown. Results arrive
     	// through CallProcessor.
     	callProcessor.initiateCall(issue.getC2cId(), phoneNum);
@@ -238,6 +244,15 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
         Logger.d(this, "Cancelling the dialog : ");
         exit();
         listener.onClose();
+    }
+
+    /**
+     * A destroyed fragment, such as one the system recreates, stops following its call.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        exit();
     }
 
     /**
