@@ -533,6 +533,9 @@ public class OTAController {
                 entry.getValue().shutdown();
             }
             mRegisteredUpdateStatusListeners.clear();
+            for(final SideloadCallback callback : mRegisteredSideloadListeners.values()) {
+                callback.shutdown();
+            }
             mRegisteredSideloadListeners.clear();
             mBinder.unbind();
             mOpenedTrace = null;
@@ -669,6 +672,7 @@ public class OTAController {
 
 
             float totalProgress = 0;
+            int updateCount = 0;
             OTAFailure failureReason = OTAFailure.None;
 
             final Set<UpdateState> foundStates = new HashSet<UpdateState>();
@@ -696,11 +700,12 @@ public class OTAController {
                     }
                     totalProgress += getFloat("DownloadProgress");
                 }
+                updateCount = mUpdateCursor.getCount();
             }
 
             manifestState = UpdateState.fromCollection(foundStates);
             final OTAFailure failureToReport = failureReason;
-            final float downloadProgress = totalProgress / mUpdateCursor.getCount();
+            final float downloadProgress = (updateCount > 0) ? totalProgress / updateCount : 0;
 
             /*
              * Only notify the listener when the progress or the overall state has changed.
