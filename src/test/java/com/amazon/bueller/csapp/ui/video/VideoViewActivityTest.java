@@ -56,8 +56,12 @@ public class VideoViewActivityTest {
         return shadowOf((android.widget.VideoView) activity.findViewById(R.id.videoView));
     }
 
+    private static long timesTracked(String text) {
+        return ShadowLog.getLogsForTag("ADMS_MediaMeasurement").stream().filter(log -> log.msg.startsWith(text)).count();
+    }
+
     private static boolean tracked(String text) {
-        return ShadowLog.getLogsForTag("ADMS_MediaMeasurement").stream().anyMatch(log -> log.msg.startsWith(text));
+        return timesTracked(text) > 0;
     }
 
     @Test
@@ -88,8 +92,7 @@ public class VideoViewActivityTest {
         assertFalse(video.isPlaying());
         assertTrue(activity.isFinishing());
         controller.pause();
-        assertEquals(1, ShadowLog.getLogsForTag("ADMS_MediaMeasurement").stream()
-                .filter(log -> log.msg.startsWith("close Welcome to your TV")).count());
+        assertEquals(1, timesTracked("close Welcome to your TV"));
         activity.onDestroy();
         assertTrue(ShadowLog.getLogsForTag("AndroidMetricsFactoryImpl").stream()
                 .anyMatch(log -> log.msg.contains("Welcome_to_your_TV=0.0 CT")));

@@ -84,8 +84,8 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
 
     public static CallStatusDialogFragment newInstance(Issue issue, String phoneNum) {
         CallStatusDialogFragment frag = new CallStatusDialogFragment();
-        // Values are held in fields, and in the arguments for a fragment the system recreates.
-        frag.init(issue, phoneNum);
+        // Values travel as arguments, so a fragment the system recreates gets them too; onCreateDialog
+        // puts them in the fields.
         Bundle args = new Bundle();
         args.putSerializable("issue", issue);
         args.putString("phone", phoneNum);
@@ -114,9 +114,7 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-    	if (callProcessor == null) {
-    	    init((Issue) getArguments().getSerializable("issue"), getArguments().getString("phone"));
-    	}
+    	init((Issue) getArguments().getSerializable("issue"), getArguments().getString("phone"));
     	// The call is requested as soon as the dialog is built, before it is shown. Results arrive
     	// through CallProcessor.
     	callProcessor.initiateCall(issue.getC2cId(), phoneNum);
