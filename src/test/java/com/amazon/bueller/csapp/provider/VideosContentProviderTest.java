@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosContentProviderTest {
@@ -51,6 +52,8 @@ public class VideosContentProviderTest {
             assertEquals("A tour of the home screen", welcome.getString(welcome.getColumnIndexOrThrow("description")));
         }
 
+        // Robolectric's pipe is a file, so the row is written before it is read.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String row = read(resolver.openTypedAssetFileDescriptor(VideosContract.CONTENT_URI, "text/plain", null));
         String server = System.getProperty("AppLocal.CSAppService_USAmazon");
         assertEquals(String.join("\n", "Welcome to your TV", "", server + "/media/welcome.mp4", "",
