@@ -87,11 +87,11 @@ implements ContentProvider.PipeDataWriter<Cursor>
     public boolean onCreate()
     {
         Logger.i(this, "Inside onCreate HelpContentProvider");
-        final Context mContext = getContext();
-        mOpenHelper = new DatabaseHelper(mContext);
+        final Context context = getContext();
+        mOpenHelper = new DatabaseHelper(context);
         // Settings are created here so that query and fetchVideosFromServer can get them. If
         // getInstance returns null, no network fetch happens.
-        CSAppSettings.createOrGetInstance(mContext);
+        CSAppSettings.createOrGetInstance(context);
 
         return true;
     }
@@ -360,8 +360,7 @@ implements ContentProvider.PipeDataWriter<Cursor>
         // needed. insert returns -1 on failure, which leads to the exception below.
         long rowId = db.insert(TABLE_NAME, "caption", values);
         if (rowId > 0) {
-            Uri videoUri = ContentUris.withAppendedId(VideosContract.CONTENT_ID_URI_BASE, rowId);
-            return videoUri;
+            return ContentUris.withAppendedId(VideosContract.CONTENT_ID_URI_BASE, rowId);
         }
 
         throw new SQLException("Failed to insert row into " + uri);

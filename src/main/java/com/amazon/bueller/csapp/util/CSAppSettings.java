@@ -404,10 +404,10 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback {
      ********************************/
 
     public InputStream openMockDataFile(Uri uri) throws IOException {
-        AssetManager mAssetManager = mAppContext.getAssets();
+        AssetManager assetManager = mAppContext.getAssets();
         // path to mock json file
         String assetName = uri.getSchemeSpecificPart().substring(1);
-        return mAssetManager.open(assetName);
+        return assetManager.open(assetName);
     }
 
     public byte[] getMockData(String uri) {
@@ -478,12 +478,12 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback {
      * The delete op is added first, so applyBatch runs it before the inserts and the table ends up
      * holding exactly the given list.
      */
-    private void insertVideos(Videos videos2) {
-        if (videos2 != null) {
+    private void insertVideos(Videos vids) {
+        if (vids != null) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             ops.add(ContentProviderOperation.newDelete(VideosContract.CONTENT_URI).build());
 
-            for (Video vid : videos2.getVideos()) {
+            for (Video vid : vids.getVideos()) {
                 ContentValues values = new ContentValues();
                 values.put("url", vid.getUrl());
                 values.put("caption", vid.getCaption());

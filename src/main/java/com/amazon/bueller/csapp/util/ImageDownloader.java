@@ -282,16 +282,16 @@ public class ImageDownloader {
         float scale = Math.min(((float) mMaxWidth) / width, ((float) mTargetHeight) / height);
         int scaledWidth = Math.round(width * scale);
         int scaledHeight = Math.round(height * scale);
-        Bitmap bitmap2 = getBitmap(scaledWidth, scaledHeight);
+        Bitmap scaledBitmap = getBitmap(scaledWidth, scaledHeight);
         android.graphics.Paint paint = new android.graphics.Paint();
         paint.setFilterBitmap(true);
         Rect src = new Rect(0, 0, width, height);
         Rect dest = new Rect(0, 0, scaledWidth, scaledHeight);
         Canvas canvas = new Canvas();
-        canvas.setBitmap(bitmap2);
+        canvas.setBitmap(scaledBitmap);
         canvas.drawBitmap(decodedBitmap, src, dest, paint);
         canvas.setBitmap(null);
-        bitmap = bitmap2;
+        bitmap = scaledBitmap;
       }
       return bitmap;
     }

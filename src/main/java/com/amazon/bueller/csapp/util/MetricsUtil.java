@@ -50,8 +50,7 @@ public class MetricsUtil {
      * @return
      */
     private static MetricEvent createMetric(String source) {
-        MetricEvent me = mMetricsFactory.createMetricEvent(APP_NAME, source);
-        return me;
+        return mMetricsFactory.createMetricEvent(APP_NAME, source);
     }
 
     /**

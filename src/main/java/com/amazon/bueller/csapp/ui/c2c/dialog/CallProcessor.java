@@ -93,11 +93,11 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
     /**
      * Callback from the async task so that we can update the UI.
      */
-    public synchronized void updateCallResult(Uri contentUri, CallInfo callInfo1) {
+    public synchronized void updateCallResult(Uri contentUri, CallInfo newCallInfo) {
         // A non-null result replaces the stored call info, so later status and disconnect requests
         // use the ids it carries.
-        if (callInfo1 != null) {
-            callInfo = callInfo1;
+        if (newCallInfo != null) {
+            callInfo = newCallInfo;
 
             String callStatusCode = callInfo.getCallStatusCode();
             // DISCONNECTED ends the flow. The message is shown first, then handleCancel closes the

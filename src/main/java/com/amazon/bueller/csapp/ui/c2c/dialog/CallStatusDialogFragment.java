@@ -131,7 +131,7 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick (DialogInterface dialog2, int which) {
+                            public void onClick (DialogInterface dialog, int which) {
                                 handleOk();
                             }
                         });

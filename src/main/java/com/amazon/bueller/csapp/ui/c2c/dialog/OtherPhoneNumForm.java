@@ -90,11 +90,9 @@ public class OtherPhoneNumForm implements WizardListener {
 
     @Override
     public boolean validateField(WizardField field) {
-        boolean valid = false;
         // A value is valid when getValidatedValue yields a normalized number rather than null.
         String phoneNum = getValidatedValue(field.getCurrentValue());
-        valid = (phoneNum != null);
-        return valid;
+        return phoneNum != null;
     }
 
     @Override
