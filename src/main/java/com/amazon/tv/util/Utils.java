@@ -272,15 +272,15 @@ public class Utils {
       inflatedView.setVisibility(visibility);
       ret = inflatedView;
     } else {
-      final View pf;
+      final View inflated;
       // GONE is never inflated. If the stub is null too, null is returned.
       if (visibility != View.GONE && viewStub != null) {
-        pf = viewStub.inflate();
-        pf.setVisibility(visibility);
+        inflated = viewStub.inflate();
+        inflated.setVisibility(visibility);
       } else {
-        pf = null;
+        inflated = null;
       }
-      ret = pf;
+      ret = inflated;
     }
     return ret;
   }
@@ -301,15 +301,14 @@ public class Utils {
    *         inflated.
    */
   public static View getInflatedStub(final ViewStub viewStub, final View inflatedView) {
-    final View pf;
+    final View inflated;
     // When both arguments are null, null is returned.
     if (inflatedView == null && viewStub != null) {
-      View view = viewStub.inflate();
-      pf = view;
+      inflated = viewStub.inflate();
     } else {
-      pf = inflatedView;
+      inflated = inflatedView;
     }
-    return pf;
+    return inflated;
   }
 
   /**

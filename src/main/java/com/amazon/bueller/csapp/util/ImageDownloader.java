@@ -317,17 +317,17 @@ public class ImageDownloader {
     protected Bitmap doInBackground(String... imageUrl) {
       String url = URLHacks.insertDimensions(imageUrl[0], DEFAULT_MAX_IMAGE_WIDTH_FOR_URL_HACK,
           DEFAULT_MAX_IMAGE_HEIGHT_FOR_URL_HACK);
-      Bitmap mIcon11 = null;
+      Bitmap bitmap = null;
       try {
         InputStream in = new java.net.URL(url).openStream();
-        mIcon11 = BitmapFactory.decodeStream(in);
+        bitmap = BitmapFactory.decodeStream(in);
         IOUtils.closeQuietly(in);
       } catch (MalformedURLException m) {
         Logger.e(this, "MalformedURLException when downloading image for image view.", m);
       } catch (IOException e) {
         Logger.e(this, "IOException when downloading image for image view.", e);
       }
-      return mIcon11;
+      return bitmap;
     }
 
     protected void onPostExecute(Bitmap result) {
